@@ -272,9 +272,9 @@ public class emField extends Applet implements Runnable {
     if(running) {
       if (animThread == null) {
         animThread = new Thread(this);
-        animThread.start();
         startTime= System.currentTimeMillis();
         lastTime= startTime;
+        animThread.start();
       }
     }
   }
