@@ -123,7 +123,7 @@ public class emField extends Applet implements Runnable {
         running= true;
         start();
       } else if( s.equals(STR[0])) {
-        running= false;
+        stop();
         reset();
       }
     }
@@ -155,6 +155,7 @@ public class emField extends Applet implements Runnable {
 	  xc= area.width/2; yc= area.height/2;
     mat.unit(); mat.yrot(-30); mat.xrot(-20);
     resetVelocity(); Nsav= 0;
+    time= 0;
   }
 
   void resetVelocity() {
@@ -422,8 +423,8 @@ public class emField extends Applet implements Runnable {
       clear(); refresh();
     } else if(rightClick){
       tmat.unit(); //dy, dx
-      tmat.xrot(2.0*(prevy-y)/area.width);
-      tmat.yrot(2.0*(x-prevx)/area.height);
+      tmat.xrot(Math.toDegrees(2.0*(prevy-y)/area.width));
+      tmat.yrot(Math.toDegrees(2.0*(x-prevx)/area.height));
       prevx = x; prevy = y;
       mat.mult(tmat);
       clear(); refresh();

@@ -81,6 +81,9 @@ class emFieldTest {
     int[] view= new int[54];
     Matrix3DTest.resetView().transform(app.vert, view, app.nvert);
     assertArrayEquals(view, app.tvert);
+    assertEquals(0, app.time);
+    drag(LEFT, -60, 60, -80, 100);    // a new initial velocity
+    assertNotEquals(0, app.Vini[1]);
   }
 
   @Test void enterSetsTheFieldsValue() throws Exception {
@@ -133,7 +136,7 @@ class emFieldTest {
     open();
     int[] before= app.tvert.clone();
     drag(RIGHT, -200, 0, -200+app.area.width/2, 0);    // half the window
-    assertNotEquals(before[6], app.tvert[6], "the Z axis turns");
+    assertTrue(Math.abs(app.tvert[6] - before[6]) > 50, "the Z axis turns by a visible angle");
   }
 
   @Test void theTickedBoxKeepsTheTrajectory() throws Exception {
