@@ -3,7 +3,7 @@ class Matrix3D{
    3D rotation for an orthographic view: x to the right, y up on the screen,
    the third value the depth toward the viewer; angles in degrees
   ******************************************/
-  private double m[][]= new double[3][3];
+  private double m[][];
 
   Matrix3D(){ unit();}
   void unit(){ m= new double[][] {{1,0,0}, {0,1,0}, {0,0,1}};}

@@ -3,6 +3,8 @@ import static org.junit.jupiter.api.Assertions.*;
 import org.junit.jupiter.api.Test;
 
 class Matrix3DTest {
+  static final double[] AXES= {100, 0, 0, 0, 100, 0, 0, 0, 100};
+
   static Matrix3D resetView() {   // as emField.reset() builds it
     Matrix3D m= new Matrix3D();
     m.unit(); m.yrot(-30); m.xrot(-20);
@@ -11,7 +13,7 @@ class Matrix3DTest {
 
   @Test void resetViewShowsXRightYUpZTowardTheViewerLowerLeft() {
     int[] t= new int[9];
-    resetView().transform(new double[] {100, 0, 0, 0, 100, 0, 0, 0, 100}, t, 3);
+    resetView().transform(AXES, t, 3);
     assertTrue(t[0] > 80 && Math.abs(t[1]) < 20, "X to the right");
     assertTrue(t[3] == 0 && t[4] > 80, "Y up");
     assertTrue(t[6] < 0 && t[7] < 0 && t[8] > 0, "Z toward the viewer, lower left");
@@ -21,10 +23,9 @@ class Matrix3DTest {
     Matrix3D m= resetView(), turn= new Matrix3D();
     turn.unit(); turn.yrot(40);
     int[] before= new int[9], after= new int[9];
-    double[] axes= {100, 0, 0, 0, 100, 0, 0, 0, 100};
-    m.transform(axes, before, 3);
+    m.transform(AXES, before, 3);
     m.mult(turn);
-    m.transform(axes, after, 3);
+    m.transform(AXES, after, 3);
     for (int i= 0; i < 9; i+= 3) {
       assertEquals(before[i+1], after[i+1], 1, "screen y kept");
       assertNotEquals(before[i], after[i], "screen x turned");
