@@ -46,7 +46,7 @@ class Matrix3D{
     }
   }
   void invert(int x, int y, double v[], double scale, int zeroAxis){
-    //v times scale projects to (x, y), with v[zeroAxis-1]= 0
+    //v over scale projects to (x, y), with v[zeroAxis-1]= 0
     int k= zeroAxis-1, i= (k+1)%3, j= (k+2)%3;
     double det= m[0][i]*m[1][j] - m[0][j]*m[1][i];
     v[k]= 0;
