@@ -12,8 +12,8 @@ class charge extends rk4{
   double Bvalue() {            return B;}
   double period(){
       if(qm*B == 0.) return 0.;
-      int period=(int)(62.83185307179586/(qm*B));
-      return (double)period/10.;
+      int period=(int)(20*Math.PI/(qm*B));
+      return period/10.;
   }
   double[] VAvalue() {        return dydx;}
   double[] XV() {            return y;}

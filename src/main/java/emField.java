@@ -18,7 +18,7 @@ public class emField extends Applet implements Runnable {
   private static final double zmax= 450, zmin= -200;
   private static int Xid= 0, Yid= 4, Zid= 8;
   private static double Vscale= 0.2;         //set velocity arrow scale
-  private static double arrowAngle= 0.2617993877991494;  //15 degrees in radians
+  private static double arrowAngle= Math.PI/12;  //15 degrees in radians
   int yOffset= 40;
   //text bar position & text
   TextField mouseP,  Exfield, Eyfield, Ezfield, Bfield, QMfield; 
