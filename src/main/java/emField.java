@@ -355,7 +355,7 @@ public class emField extends Applet implements Runnable {
   public boolean mouseDown(Event evt, int x, int y) {
     if (animThread != null) running= !running;
     else if( (y-=yOffset) < 0) return true;     //out of area, do nothing
-    if (evt.modifiers == 4) {      //rotate the system
+    if (evt.modifiers == Event.META_MASK) {      //rotate the system
   	rightClick = true; prevx= x; prevy= y; zeroAxis= 0;
   	} else {                    //change system position by a click
   	  if(animThread != null) return true;
